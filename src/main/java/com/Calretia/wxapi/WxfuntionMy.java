@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -144,6 +145,15 @@ public class WxfuntionMy {
 
         Boolean sendread = api.sendReq(req);
         Log.e("jw=>", "APP唤起小程序是否成功是否成功："+ sendread);
+    }
+
+    public static void sendAuthFun(@NotNull IWXAPI api, @NotNull String state) {
+        //微信登录，code 在 WXEntryActivity 的 SendAuth.Resp 里返回
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = state;
+        Boolean sendread = api.sendReq(req);
+        Log.e("jw=>", "微信登录发送微信客户端是否成功："+ sendread);
     }
 
 
