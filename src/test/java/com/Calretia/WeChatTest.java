@@ -91,7 +91,7 @@ public class WeChatTest {
     }
 
     @Test
-    public void logsInWithWeChat() {
+    public void logsInWithWeChatAndARefusalGivesNoCode() {
         page.sendAuthFun("state1");
         Intent req = WeChatStandIn.received();
         assertEquals(1, req.getIntExtra("_wxapi_command_type", 0));
@@ -103,14 +103,8 @@ public class WeChatTest {
         resp.transaction = "tx";
         WeChatStandIn.answer(WXEntryActivity.class, resp);
         assertEquals("javascript:onWXonResp('1','0','CODE1','tx')", pageGot());
-    }
 
-    @Test
-    public void refusedLoginGivesAnEmptyCode() {
-        SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
-        resp.code = "CODE1";
-        resp.transaction = "tx";
         WeChatStandIn.answer(WXEntryActivity.class, resp);
         assertEquals("javascript:onWXonResp('1','-4','','tx')", pageGot());
     }
