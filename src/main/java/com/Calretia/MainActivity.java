@@ -21,6 +21,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 /*
@@ -53,7 +54,17 @@ public class MainActivity extends AppCompatActivity {
         Boolean registered = api.registerApp(APP_ID);
         Log.e("jw=>", "注册到微信是否成功：" + registered);
 
-        Web_View.loadUrl(getString(R.string.web_url));
+        //从通知打开时直接去通知要跳的页面
+        String url = getString(R.string.web_url);
+        String GoToUrl = getIntent().getStringExtra("GoToUrl");
+        if (GoToUrl != null && GoToUrl.length() > 5) {
+            try {
+                url = new URL(new URL(url), GoToUrl).toString();
+            } catch (MalformedURLException e) {
+                Log.e("jw=>", "通知的页面地址不对：" + GoToUrl);
+            }
+        }
+        Web_View.loadUrl(url);
     }
 
     //网页的调用在 WebView 的线程上，Toast 要回到主线程

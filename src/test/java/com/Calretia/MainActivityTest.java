@@ -118,6 +118,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void tapAfterTheAppWasKilledOpensThePage() throws Exception {
+        page.setNotionMsgFun(1, "a", "b", 0, 0, false, true, false, "it.html");
+        NotifyClickReceiver.setWebView(null); // a new process: no page has set it yet
+
+        tap(1);
+
+        Intent front = shadowOf(app).getNextStartedActivity();
+        webView = Robolectric.buildActivity(MainActivity.class, front).setup().get().findViewById(R.id.webView);
+        assertEquals(app.getString(R.string.web_url) + "it.html", loaded());
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
     public void tapWithShortUrlStaysAndKeepsTheOthers() throws Exception {
         page.setNotionMsgFun(1, "a", "b", 0, 0, true, false, false, "#/a");
         page.setNotionMsgFun(2, "c", "d", 0, 0, true, false, false, "");

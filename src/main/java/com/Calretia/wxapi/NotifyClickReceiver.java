@@ -30,13 +30,14 @@ public class NotifyClickReceiver extends BroadcastReceiver {
         String GoToUrl = intent.getStringExtra("GoToUrl");
         Log.e("jw=>", "type:id：" + msgId + "|" + GoToUrl + "|" + clickAllNo);
 
-        //重新打开
+        //重新打开，页面没开着时由它打开要跳的页面
         Intent front = new Intent(context, MainActivity.class);
         front.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        front.putExtra("GoToUrl", GoToUrl);
         context.startActivity(front);
 
         //跳转页面
-        if (GoToUrl.length() > 5) {
+        if (GoToUrl.length() > 5 && Web_View != null) {
             // 转义后放入 JS 字符串
             String safeUrl = GoToUrl.replace("\\", "\\\\").replace("'", "\\'");
             Web_View.post(new Runnable() {
