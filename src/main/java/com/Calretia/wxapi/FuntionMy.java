@@ -47,7 +47,7 @@ public class FuntionMy {
 
     }
 
-    public static Boolean setNotionMsgFun(@NotNull MainActivity is, @NotNull int msgId, String title, String text,@NotNull int vibrate,@NotNull int ring,@NotNull Boolean autoCancel, @NotNull Boolean clickAllNo, @NotNull Boolean ongoing,@NotNull String GoToUrl) {
+    public static Boolean setNotionMsgFun(@NotNull MainActivity is, int msgId, String title, String text, int vibrate, int ring,@NotNull Boolean autoCancel, @NotNull Boolean clickAllNo, @NotNull Boolean ongoing,@NotNull String GoToUrl) {
         Notification notification;
         NotificationManager manager;
         manager = (NotificationManager) is.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -70,7 +70,7 @@ public class FuntionMy {
         } else {
             String channelId = "ccb";
 
-            notification = new androidx.core.app.NotificationCompat.Builder(is)
+            notification = new NotificationCompat.Builder(is)
                     .setChannelId(channelId)
                     .setContentTitle(title)
                     .setContentText(text)
@@ -98,14 +98,12 @@ public class FuntionMy {
     private static PendingIntent NotionMsgClickFun(@NotNull MainActivity is, int msgId, Boolean clickAllNo,String GoToUrl) {
         Bundle mBundle = new Bundle();
         Intent intent = new Intent();
-        int requestCode = msgId;
         mBundle.putInt("MsgId", msgId);
         mBundle.putBoolean("clickAllNo", clickAllNo);
         mBundle.putString("GoToUrl", GoToUrl);
         intent.putExtras(mBundle);
         intent.setClass(is, NotifyClickReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(is, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);//发送广播
-        return pendingIntent;
+        return PendingIntent.getBroadcast(is, msgId, intent, PendingIntent.FLAG_CANCEL_CURRENT);//发送广播
     }
 
     public static boolean cancelNotionMsgFun(@NotNull MainActivity is, int msgId) {

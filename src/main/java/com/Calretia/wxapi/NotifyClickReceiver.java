@@ -24,7 +24,6 @@ public class NotifyClickReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.getAction();
         int msgId = intent.getIntExtra("MsgId", -1);
         Boolean clickAllNo = intent.getBooleanExtra("clickAllNo", false);
         String GoToUrl = intent.getStringExtra("GoToUrl");

@@ -23,10 +23,9 @@ public class WxfuntionMy {
 
     private static byte[] bmpToByteArray(Bitmap bmp) {
 
-        byte[] result = null;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
-        result = output.toByteArray();
+        byte[] result = output.toByteArray();
         try {
             output.close();
         }  catch (Exception e) {
