@@ -22,41 +22,41 @@ import org.jetbrains.annotations.NotNull;
 
 public class FuntionMy {
 
-    public static boolean saveDataFun(@NotNull MainActivity is, @NotNull String name, @NotNull String key, @NotNull String val) {
-        SharedPreferences.Editor editor = is.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+    public static boolean saveDataFun(@NotNull MainActivity activity, @NotNull String name, @NotNull String key, @NotNull String val) {
+        SharedPreferences.Editor editor = activity.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
         editor.putString(key, val);
         return editor.commit();
     }
 
     @NotNull
-    public static String getDataFun(@NotNull MainActivity is,@NotNull String name, @NotNull String key) {
-        SharedPreferences sharedPreferences = is.getSharedPreferences(name, Context.MODE_PRIVATE);// 私有数据
+    public static String getDataFun(@NotNull MainActivity activity,@NotNull String name, @NotNull String key) {
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(name, Context.MODE_PRIVATE);// 私有数据
         String data = sharedPreferences.getString(key, null);// 读取
         Log.e("jw=>", "SharedPreferences:data：" + data);
         return data;
     }
 
-    public static void playRingTone(@NotNull MainActivity is) {
-        RingtoneManager.getRingtone(is, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play();
+    public static void playRingTone(@NotNull MainActivity activity) {
+        RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play();
     }
 
 
-    public static void playVibrate(@NotNull MainActivity is) {
-        Vibrator vibrator = (Vibrator) is.getSystemService(Context.VIBRATOR_SERVICE);
+    public static void playVibrate(@NotNull MainActivity activity) {
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(new long[]{0, 180, 80, 120}, -1);
 
     }
 
-    public static Boolean setNotionMsgFun(@NotNull MainActivity is, int msgId, String title, String text, int vibrate, int ring,@NotNull Boolean autoCancel, @NotNull Boolean clickAllNo, @NotNull Boolean ongoing,@NotNull String GoToUrl) {
+    public static Boolean setNotionMsgFun(@NotNull MainActivity activity, int msgId, String title, String text, int vibrate, int ring,@NotNull Boolean autoCancel, @NotNull Boolean clickAllNo, @NotNull Boolean ongoing,@NotNull String GoToUrl) {
         Notification notification;
         NotificationManager manager;
-        manager = (NotificationManager) is.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "ccb";
             NotificationChannel channel = new NotificationChannel(channelId, "CCB", NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);
-            notification = new Notification.Builder(is)
+            notification = new Notification.Builder(activity)
                     .setChannelId(channelId)
                     .setContentTitle(title)
                     .setContentText(text)
@@ -64,13 +64,13 @@ public class FuntionMy {
                     .setOngoing(ongoing)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentIntent(NotionMsgClickFun(is, msgId, clickAllNo, GoToUrl))
+                    .setContentIntent(NotionMsgClickFun(activity, msgId, clickAllNo, GoToUrl))
                     .build();
 
         } else {
             String channelId = "ccb";
 
-            notification = new NotificationCompat.Builder(is)
+            notification = new NotificationCompat.Builder(activity)
                     .setChannelId(channelId)
                     .setContentTitle(title)
                     .setContentText(text)
@@ -79,37 +79,37 @@ public class FuntionMy {
                     .setPriority(NotificationCompat.PRIORITY_MAX) //设置该通知优先级
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentIntent(NotionMsgClickFun(is, msgId, clickAllNo, GoToUrl))
+                    .setContentIntent(NotionMsgClickFun(activity, msgId, clickAllNo, GoToUrl))
                     .build();
         }
         manager.notify(msgId, notification);
 
         if (ring == 1) {
-            playRingTone(is);
+            playRingTone(activity);
 
         }
 
         if (vibrate == 1) {
-            playVibrate(is);
+            playVibrate(activity);
         }
        return true;
     }
 
-    private static PendingIntent NotionMsgClickFun(@NotNull MainActivity is, int msgId, Boolean clickAllNo,String GoToUrl) {
+    private static PendingIntent NotionMsgClickFun(@NotNull MainActivity activity, int msgId, Boolean clickAllNo,String GoToUrl) {
         Bundle mBundle = new Bundle();
         Intent intent = new Intent();
         mBundle.putInt("MsgId", msgId);
         mBundle.putBoolean("clickAllNo", clickAllNo);
         mBundle.putString("GoToUrl", GoToUrl);
         intent.putExtras(mBundle);
-        intent.setClass(is, NotifyClickReceiver.class);
-        return PendingIntent.getBroadcast(is, msgId, intent, PendingIntent.FLAG_CANCEL_CURRENT);//发送广播
+        intent.setClass(activity, NotifyClickReceiver.class);
+        return PendingIntent.getBroadcast(activity, msgId, intent, PendingIntent.FLAG_CANCEL_CURRENT);//发送广播
     }
 
-    public static boolean cancelNotionMsgFun(@NotNull MainActivity is, int msgId) {
+    public static boolean cancelNotionMsgFun(@NotNull MainActivity activity, int msgId) {
         Log.e("jw=>", "清除全部通知:data：");
-        NotificationManager notificationManager = (NotificationManager) is.getSystemService(Context.NOTIFICATION_SERVICE);
-        is.showToast("清除全部通知");
+        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        activity.showToast("清除全部通知");
         // 取消指定通知，未指定时取消全部通知
         if (msgId > 0) {
             notificationManager.cancel(msgId);

@@ -61,7 +61,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void onResp(BaseResp resp) {
-        final Integer getType = resp.getType(); //发送的消息类型
+        final int type = resp.getType(); //发送的消息类型
         errCode = resp.errCode;
         Log.e("jw=>", "APP_ID:" + errCode);
 
@@ -75,7 +75,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             Web_View.post(new Runnable() {
                 @Override
                 public void run() {
-                    Web_View.loadUrl("javascript:onWXMiniProgram('" + getType + "','" + errCode + "','" + extraData + "')");
+                    Web_View.loadUrl("javascript:onWXMiniProgram('" + type + "','" + errCode + "','" + extraData + "')");
                 }
             });
             finish();
@@ -97,7 +97,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             Web_View.post(new Runnable() {
                 @Override
                 public void run() {
-                    Web_View.loadUrl("javascript:onWXonResp('" + getType + "','" + errCode + "','" + wxCode + "','" + wxShareSign + "')");
+                    Web_View.loadUrl("javascript:onWXonResp('" + type + "','" + errCode + "','" + wxCode + "','" + wxShareSign + "')");
                 }
             });
             finish();

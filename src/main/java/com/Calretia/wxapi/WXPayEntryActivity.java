@@ -62,7 +62,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
     @Override
     public void onResp(BaseResp resp) {
-        final Integer getType = resp.getType(); //发送的消息类型
+        final int type = resp.getType(); //发送的消息类型
         errCode = resp.errCode;
         Log.e("jw=>", "APP_ID:" + errCode);
 
@@ -70,7 +70,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
             Web_View.post(new Runnable() {
                 @Override
                 public void run() {
-                    Web_View.loadUrl("javascript:onWxAppPay('" + getType + "','" + errCode + "')");
+                    Web_View.loadUrl("javascript:onWxAppPay('" + type + "','" + errCode + "')");
                 }
             });
 
