@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.Calretia.wxapi.WXEntryActivity;
 import com.Calretia.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -51,7 +52,7 @@ public class WeChatTest {
 
     private static Intent shared(int scene, String transaction) {
         Intent req = WeChatStandIn.received();
-        assertEquals(2, req.getIntExtra("_wxapi_command_type", 0));
+        assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, req.getIntExtra("_wxapi_command_type", 0));
         assertEquals(scene, req.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
         assertEquals(transaction, req.getStringExtra("_wxapi_basereq_transaction"));
         return req;
@@ -94,7 +95,7 @@ public class WeChatTest {
     public void logsInWithWeChatAndARefusalGivesNoCode() {
         page.sendAuthFun("state1");
         Intent req = WeChatStandIn.received();
-        assertEquals(1, req.getIntExtra("_wxapi_command_type", 0));
+        assertEquals(ConstantsAPI.COMMAND_SENDAUTH, req.getIntExtra("_wxapi_command_type", 0));
         assertEquals("snsapi_userinfo", req.getStringExtra("_wxapi_sendauth_req_scope"));
         assertEquals("state1", req.getStringExtra("_wxapi_sendauth_req_state"));
 
@@ -127,7 +128,7 @@ public class WeChatTest {
     public void paysWithWeChat() {
         page.sendopenopenWxAppPayFun("wxA", "partner1", "prepay1", "Sign=WXPay", "nonce1", "1700000000", "sign1");
         Intent req = WeChatStandIn.received();
-        assertEquals(5, req.getIntExtra("_wxapi_command_type", 0));
+        assertEquals(ConstantsAPI.COMMAND_PAY_BY_WX, req.getIntExtra("_wxapi_command_type", 0));
         assertEquals("wxA", req.getStringExtra("_wxapi_payreq_appid"));
         assertEquals("partner1", req.getStringExtra("_wxapi_payreq_partnerid"));
         assertEquals("prepay1", req.getStringExtra("_wxapi_payreq_prepayid"));
